@@ -1,5 +1,7 @@
 package com.albetix.menufyportal;
 
+import androidx.core.content.res.ResourcesCompat;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -317,7 +319,7 @@ public class FilterActivity extends Activity {
             else {
                 if (rowItem.hasPosition()) {
                     holder.checkBox.setText("");
-                    Drawable background = a.f.d.c.f.a(activity.getResources(), rowItem.getPosition(), null);
+                    Drawable background = ResourcesCompat.getDrawable(activity.getResources(), rowItem.getPosition(), null);
                     holder.iconView.setBackground(background);
                     holder.iconView.setText(rowItem.title);
                     holder.iconView.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));

@@ -1,5 +1,7 @@
 package com.albetix.menufyportal;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -33,8 +35,19 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -61,10 +74,10 @@ public class LocationDetailsActivity extends Activity {
     private MapView mapView;
     private Location2 locationInfo;
 
-    private int pressColor = Color.parseColor("");
-    private int openMenuColor = Color.parseColor("");
-    private int orderLaterColor = Color.parseColor("");
-    private int carryoutColor = Color.parseColor("");
+    private int pressColor = Color.parseColor("#DDDDDD");
+    private int openMenuColor = Color.parseColor("#C62828");
+    private int orderLaterColor = Color.parseColor("#EF6C00");
+    private int carryoutColor = Color.parseColor("#2E7D32");
 
     private Typeface iconTypeface;
     private Typeface brandTypeface;
@@ -123,7 +136,7 @@ public class LocationDetailsActivity extends Activity {
         // Download and set Logo
         ImageView mainLogo = (ImageView)findViewById(R.id.mainLogo);
         mainLogo.setImageResource(R.drawable.icon_nobg);
-        b.b.a.b.d.b().a(locationInfo.imageUrl, mainLogo);
+        ImageLoader.getInstance().displayImage(locationInfo.imageUrl, mainLogo);
 
         // Order Cell
         TextView description = (TextView)findViewById(R.id.order_text);
@@ -290,23 +303,23 @@ public class LocationDetailsActivity extends Activity {
             starRating.setTypeface(FontHelper.loadTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
             String starText;
             if (locationInfo.rating < 1) {
-                starText = "";
+                starText = "\uf089";
             } else if (locationInfo.rating == 1) {
-                starText = "";
+                starText = "\uf005";
             } else if (locationInfo.rating < 2) {
-                starText = "";
+                starText = "\uf005\uf089";
             } else if (locationInfo.rating == 2) {
-                starText = "";
+                starText = "\uf005\uf005";
             } else if (locationInfo.rating < 3) {
-                starText = "";
+                starText = "\uf005\uf005\uf089";
             } else if (locationInfo.rating == 3) {
-                starText = "";
+                starText = "\uf005\uf005\uf005";
             } else if (locationInfo.rating < 4) {
-                starText = "";
+                starText = "\uf005\uf005\uf005\uf089";
             } else if (locationInfo.rating == 4) {
-                starText = "";
+                starText = "\uf005\uf005\uf005\uf005";
             } else if (locationInfo.rating < 5) {
-                starText = "";
+                starText = "\uf005\uf005\uf005\uf005\uf089";
             } else {
                 starText = "\uf005\uf005\uf005\uf005\uf005";
             }
@@ -329,10 +342,10 @@ public class LocationDetailsActivity extends Activity {
         }
 
         mapView = (MapView) findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.a(new com.google.android.gms.maps.e() {
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 LatLng pinLoc = new LatLng(locationInfo.latitude, locationInfo.longitude);
 
                 int image;
@@ -362,52 +375,52 @@ public class LocationDetailsActivity extends Activity {
                 Bitmap iconBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, 40, 40, matrix, true);
 
                 // Pin
-                com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e();
-                markerOptions.a(pinLoc);
-                markerOptions.b(locationInfo.name);
-                markerOptions.a(com.google.android.gms.maps.model.b_2.a(iconBitmap));
-                googleMap.a(markerOptions);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(pinLoc);
+                markerOptions.title(locationInfo.name);
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
+                googleMap.addMarker(markerOptions);
 
-                com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(pinLoc, 15);
-                googleMap.b(cameraUpdate);
-                googleMap.a(cameraUpdate);
-
-
-                com.google.android.gms.maps.g settings = googleMap.b();
-                settings.f(false);
-                settings.a(false);
-                settings.b(false);
-                settings.c(false);
-                settings.d(false);
-                settings.e(false);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(pinLoc, 15);
+                googleMap.moveCamera(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
 
 
-                if (a.f.d.a_2.a(appContext.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                        a.f.d.a_2.a(appContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                UiSettings settings = googleMap.getUiSettings();
+                settings.setZoomControlsEnabled(false);
+                settings.setCompassEnabled(false);
+                settings.setMyLocationButtonEnabled(false);
+                settings.setScrollGesturesEnabled(false);
+                settings.setZoomGesturesEnabled(false);
+                settings.setRotateGesturesEnabled(false);
 
-                    googleMap.c(true);
+
+                if (ContextCompat.checkSelfPermission(appContext.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(appContext.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+
+                    googleMap.setMyLocationEnabled(true);
                 }
 
-                googleMap.a(true);
-                googleMap.b(true);
-                googleMap.d(false);
+                googleMap.setBuildingsEnabled(true);
+                googleMap.setIndoorEnabled(true);
+                googleMap.setTrafficEnabled(false);
 
                 try {
-                    com.google.android.gms.maps.model.c mapStyleOptions = com.google.android.gms.maps.model.c.a(appContext.getApplicationContext(), R.raw.map_style);
-                    googleMap.a(mapStyleOptions);
+                    MapStyleOptions mapStyleOptions = MapStyleOptions.loadRawResourceStyle(appContext.getApplicationContext(), R.raw.map_style);
+                    googleMap.setMapStyle(mapStyleOptions);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
-                googleMap.a(new com.google.android.gms.maps.c.c_2() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         openDirections();
                     }
                 });
-                googleMap.a(new com.google.android.gms.maps.c.d() {
+                googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean a(com.google.android.gms.maps.model.d marker) {
+                    public boolean onMarkerClick(Marker marker) {
                         openDirections();
                         return false;
                     }
@@ -556,53 +569,53 @@ public class LocationDetailsActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.a();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.d();
+        mapView.onResume();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.e();
+        mapView.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.f();
+        mapView.onStop();
     }
 
     private void openUrl(String url) {
-        a.c.b.a_2.a_3 builder = new a.c.b.a_2.a_3();
-        builder.a(Color.BLACK);
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setToolbarColor(Color.BLACK);
 
-        builder.b(appContext, R.anim.slide_in_right, R.anim.slide_out_left);
-        builder.a(appContext, R.anim.slide_in_left, R.anim.slide_out_right);
-        a.c.b.a_2 customTabsIntent = builder.a();
-        customTabsIntent.a(appContext, Uri.parse(url));
+        builder.setStartAnimations(appContext, R.anim.slide_in_right, R.anim.slide_out_left);
+        builder.setExitAnimations(appContext, R.anim.slide_in_left, R.anim.slide_out_right);
+        CustomTabsIntent customTabsIntent = builder.build();
+        customTabsIntent.launchUrl(appContext, Uri.parse(url));
     }
 
     private Location2 parseLocationInfo(String locationData) {
@@ -671,7 +684,7 @@ public class LocationDetailsActivity extends Activity {
     private void dialPhone(String phone) {
         String result = phone.replaceAll("[^0-9+]", "");
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("" + result));
+        intent.setData(Uri.parse("tel:" + result));
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         }
@@ -702,10 +715,10 @@ public class LocationDetailsActivity extends Activity {
             }
 
             ImageView mainLogo = (ImageView) findViewById(R.id.mainLogo);
-            b.b.a.b.d.b()
-                    .a(details.storeName, mainLogo, new b.b.a.b.o.c() {
+            ImageLoader.getInstance()
+                    .displayImage(details.storeName, mainLogo, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_in);
                             view.startAnimation(anim);
                         }

@@ -1,5 +1,9 @@
 package com.albetix.menufyportal;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.res.ResourcesCompat;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,7 +26,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSectionListView.e {
+class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSectionListView.PinnedSectionListAdapter {
 
     private final Activity activity;
     private final ArrayList<Location2> items;
@@ -55,7 +59,7 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
         final Location2 location = items.get(position);
         ViewHolder holder;
         final int viewType = location.viewType;
-        Typeface tf = FontHelper.a(activity, "fonts/fontawesome-webfont.ttf");
+        Typeface tf = FontHelper.loadTypeface(activity, "fonts/fontawesome-webfont.ttf");
 
         if (convertView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -91,26 +95,26 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
         if (viewType == 1) {
             holder.firstLine.setText(location.name);
             if (location.name.equals("Out of range for delivery")) {
-                holder.background.setBackgroundColor(Color.parseColor(""));
+                holder.background.setBackgroundColor(Color.parseColor("#C62828"));
             } else {
-                holder.background.setBackgroundColor(Color.parseColor(""));
+                holder.background.setBackgroundColor(Color.parseColor("#333333"));
             }
         } else {
             RelativeLayout cellBackground = rowView.findViewById(R.id.cell_background);
-            cellBackground.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_white, null));
+            cellBackground.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_white, null));
 
             cellBackground.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_light_grey, null));
+                            view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_light_grey, null));
                             break;
                         case MotionEvent.ACTION_UP:
-                            view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_white, null));
+                            view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_white, null));
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_white, null));
+                            view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_white, null));
                             break;
                     }
                     return false;
@@ -129,19 +133,19 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
             });
 
             holder.firstLine.setText(location.position + ". " + location.name);
-            if (FilterSettings.b) {
-                holder.secondLine.setTextColor(Color.parseColor(""));
-                Drawable myDrawable = a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_blue, null);
+            if (FilterSettings.hasActiveFilter) {
+                holder.secondLine.setTextColor(Color.parseColor("#FFFFFF"));
+                Drawable myDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_blue, null);
                 holder.secondLine.setBackground(myDrawable);
                 holder.secondLine.setText(location.deliveryStatus);
             } else {
-                holder.secondLine.setTextColor(Color.parseColor(""));
+                holder.secondLine.setTextColor(Color.parseColor("#666666"));
                 holder.secondLine.setBackground(null);
                 holder.secondLine.setText(location.statusText);
             }
 
             double endScore = location.score * 10;
-            endScore = Math.round(endScore / 10.0);
+            endScore = Math.round(endScore) / 10.0;
             String last_line = endScore + "";
             String message = endScore + "";
 
@@ -172,21 +176,21 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
             holder.thirdLine.setContentDescription(message);
 
             if (location.rewardFlag == 1) {
-                FontHelper.a(holder.rewardText, tf);
+                FontHelper.applyTypeface(holder.rewardText, tf);
                 holder.rewardText.setVisibility(View.VISIBLE);
             } else {
                 holder.rewardText.setVisibility(View.GONE);
             }
 
             if (location.couponFlag) {
-                FontHelper.a(holder.couponText, tf);
+                FontHelper.applyTypeface(holder.couponText, tf);
                 holder.couponText.setVisibility(View.VISIBLE);
             } else {
                 holder.couponText.setVisibility(View.GONE);
             }
 
             if (location.quickDealFlag) {
-                FontHelper.a(holder.quickDealText, tf);
+                FontHelper.applyTypeface(holder.quickDealText, tf);
                 holder.quickDealText.setVisibility(View.VISIBLE);
             } else {
                 holder.quickDealText.setVisibility(View.GONE);
@@ -199,19 +203,19 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
                     orderText = "Order for later " + location.openTimeText;
                     holder.orderButton.setText(orderText);
                     holder.orderButton.setContentDescription(orderText + " from " + location.name);
-                    holder.orderButton.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_orange, null));
+                    holder.orderButton.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_orange, null));
                     holder.orderButton.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             switch (motionEvent.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
-                                    view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_grey, null));
+                                    view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_grey, null));
                                     break;
                                 case MotionEvent.ACTION_UP:
-                                    view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_orange, null));
+                                    view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_orange, null));
                                     break;
                                 case MotionEvent.ACTION_CANCEL:
-                                    view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_orange, null));
+                                    view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_orange, null));
                                     break;
                             }
                             return false;
@@ -221,19 +225,19 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
                     orderText = "Online menu opens " + location.openTimeText;
                     holder.orderButton.setText(orderText);
                     holder.orderButton.setContentDescription(orderText + " from " + location.name);
-                    holder.orderButton.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_red, null));
+                    holder.orderButton.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_red, null));
                     holder.orderButton.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             switch (motionEvent.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
-                                    view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_grey, null));
+                                    view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_grey, null));
                                     break;
                                 case MotionEvent.ACTION_UP:
-                                    view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_red, null));
+                                    view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_red, null));
                                     break;
                                 case MotionEvent.ACTION_CANCEL:
-                                    view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_red, null));
+                                    view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_red, null));
                                     break;
                             }
                             return false;
@@ -247,20 +251,20 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
                     orderText = "Order Carryout";
                 }
                 holder.orderButton.setText(orderText);
-                holder.orderButton.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_green, null));
+                holder.orderButton.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_green, null));
                 holder.orderButton.setContentDescription(orderText + " from " + location.name);
                 holder.orderButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
                         switch (motionEvent.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_grey, null));
+                                view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_grey, null));
                                 break;
                             case MotionEvent.ACTION_UP:
-                                view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_green, null));
+                                view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_green, null));
                                 break;
                             case MotionEvent.ACTION_CANCEL:
-                                view.setBackground(a.f.d.c.f.a(activity.getResources(), R.drawable.rounded_corner_green, null));
+                                view.setBackground(ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_green, null));
                                 break;
                         }
 
@@ -272,31 +276,31 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
             holder.orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a.c.b.a_2.a_3 builder = new a.c.b.a_2.a_3();
-                    builder.a(Color.BLACK);
-                    builder.b(activity, R.anim.slide_in_right, R.anim.slide_out_left);
-                    builder.a(activity, R.anim.slide_in_left, R.anim.slide_out_right);
-                    a.c.b.a_2 customTabsIntent = builder.a();
-                    customTabsIntent.a(activity, Uri.parse(location.website + "/#AlbetixApp"));
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(Color.BLACK);
+                    builder.setStartAnimations(activity, R.anim.slide_in_right, R.anim.slide_out_left);
+                    builder.setExitAnimations(activity, R.anim.slide_in_left, R.anim.slide_out_right);
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(activity, Uri.parse(location.website + "/#AlbetixApp"));
                 }
             });
 
             if (location.rating > 0) {
-                holder.rating.setTypeface(FontHelper.a(activity.getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
+                holder.rating.setTypeface(FontHelper.loadTypeface(activity.getApplicationContext(), "fonts/fontawesome-webfont.ttf"));
                 String stars = "";
 
                 if (location.rating >= 5) {
                     stars = "\uf005\uf005\uf005\uf005\uf005";
                 } else if (location.rating >= 4) {
-                    stars = "";
+                    stars = "\uf005\uf005\uf005\uf005";
                 } else if (location.rating >= 3) {
-                    stars = "";
+                    stars = "\uf005\uf005\uf005";
                 } else if (location.rating >= 2) {
-                    stars = "";
+                    stars = "\uf005\uf005";
                 } else if (location.rating >= 1) {
-                    stars = "";
+                    stars = "\uf005";
                 } else {
-                    stars = "";
+                    stars = "\uf089";
                 }
 
                 holder.rating.setText(String.valueOf(location.rating) + " " + stars);
@@ -321,8 +325,8 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
             holder.image.setImageResource(R.drawable.icon_nobg);
 
             // loads the location's logo into the row image
-            b.b.a.b.d imageLoader = null;
-            imageLoader.b().a(location.imageUrl, holder.image);
+            ImageLoader imageLoader = null;
+            imageLoader.getInstance().displayImage(location.imageUrl, holder.image);
         }
 
         return rowView;

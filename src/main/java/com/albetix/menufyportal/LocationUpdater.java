@@ -1,5 +1,6 @@
 package com.albetix.menufyportal;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -29,9 +30,9 @@ class LocationUpdater {
             }
         };
 
-        if (a.f.d.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED &&
-                a.f.d.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
 
             return;

@@ -48,10 +48,21 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.api.model.TypeFilter;
@@ -59,6 +70,12 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import info.hoang8f.android.segmented.SegmentedGroup;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedReader;
@@ -103,7 +120,7 @@ public class MainActivity extends Activity implements LocationListener {
 	private boolean listShown = false;
 
 	// map markers
-	com.google.android.gms.maps.model.d selectedMarker;
+	Marker selectedMarker;
 
 	// address input
 	private EditText addressInput;
@@ -161,7 +178,7 @@ public class MainActivity extends Activity implements LocationListener {
 
 		// get map and update with locations
 		mapView = findViewById(R.id.main_map_view);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		mapView.setVisibility(View.GONE);
 
 		// get list and update with locations
@@ -181,7 +198,7 @@ public class MainActivity extends Activity implements LocationListener {
 		});
 
 		// load font awesome typeface
-		final Typeface tf = FontHelper.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+		final Typeface tf = FontHelper.loadTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
 
 		// add click handler for show filters button
 		filterButton = findViewById(R.id.filterBtn);
@@ -321,16 +338,16 @@ public class MainActivity extends Activity implements LocationListener {
 		segmentedGroup.setTintColor(Color.WHITE, Color.BLACK);
 
 		// configure the image loader
-		b.b.a.b.c.b_2 builder = new b.b.a.b.c.b_2();
-		builder.a(true);
-		builder.b(true);
-		b.b.a.b.c defaultOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
+		DisplayImageOptions defaultOptions = builder.build();
 
-		b.b.a.b.e.b_2 configBuilder = new b.b.a.b.e.b_2(this);
-		configBuilder.a(defaultOptions);
+		ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+		configBuilder.defaultDisplayImageOptions(defaultOptions);
 
-		b.b.a.b.e config = configBuilder.a();
-		b.b.a.b.d.b().a(config);
+		ImageLoaderConfiguration config = configBuilder.build();
+		ImageLoader.getInstance().init(config);
 
 		// let's get started
 		SharedPreferences prefs = getSharedPreferences("AlbetixPortal", MODE_PRIVATE);
@@ -340,8 +357,8 @@ public class MainActivity extends Activity implements LocationListener {
 		boolean firstLaunch = prefs.getBoolean("AlbetixFirstLaunch", true);
 
 		// start locating if permissions are already granted, or on first launch
-		if (a.f.d.a_2.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				&& a.f.d.a_2.a(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
 			startLocating();
 		}
@@ -362,7 +379,7 @@ public class MainActivity extends Activity implements LocationListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.a();
+		mapView.onDestroy();
 	}
 
 	@Override
@@ -370,8 +387,8 @@ public class MainActivity extends Activity implements LocationListener {
 		// This is a one-shot fix. The listener is removed after the first location, so later
 		// movement does not trigger new searches.
 		if (location != null) {
-			if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-					|| a.f.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				coordinates[0] = location.getLatitude();
 				coordinates[1] = location.getLongitude();
 
@@ -393,13 +410,13 @@ public class MainActivity extends Activity implements LocationListener {
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.b();
+		mapView.onLowMemory();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapView.c();
+		mapView.onPause();
 	}
 
 	@Override
@@ -421,25 +438,25 @@ public class MainActivity extends Activity implements LocationListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.d();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.e();
+		mapView.onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mapView.f();
+		mapView.onStop();
 	}
 
 	public void onProviderDisabled(String provider) {
@@ -613,8 +630,8 @@ public class MainActivity extends Activity implements LocationListener {
 	 */
 	private void startLocating() {
 		// check for permission
-		if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& a.f.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 			// request permissions from user
 			ActivityCompat.requestPermissions(this,
@@ -835,36 +852,36 @@ public class MainActivity extends Activity implements LocationListener {
 
 							obj = jsonArray.getJSONObject(i);
 							r.name = (obj.isNull("Name")) ? "" : obj.getString("Name");
-							r.domain = (obj.isNull("Domain")) ? "" : obj.getString("Domain");
-							r.domainUrl = (obj.isNull("DomainUrl")) ? "" : obj.getString("DomainUrl");
-							r.address = (obj.isNull("Address")) ? "" : obj.getString("Address");
-							r.carryout = (obj.isNull("Carryout")) ? 0 : obj.getInt("Carryout");
-							r.delivery = (obj.isNull("Delivery")) ? 0 : obj.getInt("Delivery");
-							r.cuisines = (obj.isNull("Cuisines")) ? "" : obj.getString("Cuisines");
+							r.subtitle = (obj.isNull("Domain")) ? "" : obj.getString("Domain");
+							r.website = (obj.isNull("DomainUrl")) ? "" : obj.getString("DomainUrl");
+							r.phone = (obj.isNull("Address")) ? "" : obj.getString("Address");
+							r.sortOrder = (obj.isNull("Carryout")) ? 0 : obj.getInt("Carryout");
+							r.deliveryType = (obj.isNull("Delivery")) ? 0 : obj.getInt("Delivery");
+							r.statusText = (obj.isNull("Cuisines")) ? "" : obj.getString("Cuisines");
 							// Splits on commas and trims the spaces around them, so "Pizza , Thai"
 							// gives ["Pizza", "Thai"]. An empty string gives a single empty entry.
-							r.cuisineList = Arrays.asList(r.cuisines.split("\\s*,\\s*"));
+							r.tags = Arrays.asList(r.statusText.split("\\s*,\\s*"));
 							r.deliveryFee = (obj.isNull("DeliveryFee")) ? "" : obj.getString("DeliveryFee");
 							r.deliveryMinimum = (obj.isNull("DeliveryMinimum")) ? 0.0 : obj.getDouble("DeliveryMinimum");
-							r.distance = (obj.isNull("Distance")) ? 0.0 : obj.getDouble("Distance");
-							r.logoUrl = (obj.isNull("LogoUrl")) ? "" : obj.getString("LogoUrl");
-							r.open = (obj.isNull("Open")) ? 0 : obj.getInt("Open");
-							r.openAdvanced = (obj.isNull("OpenAdvanced")) ? 0 : obj.getInt("OpenAdvanced");
-							r.lat = (obj.isNull("Lat")) ? 0.0 : obj.getDouble("Lat");
-							r.lon = (obj.isNull("Lon")) ? 0.0 : obj.getDouble("Lon");
-							r.nextOpen = (obj.isNull("NextOpen")) ? "" : obj.getString("NextOpen");
-							r.withinDelivery = (obj.isNull("WithinDelivery")) ? 0 : obj.getInt("WithinDelivery");
-							r.rewards = (obj.isNull("Rewards")) ? 0 : obj.getInt("Rewards");
-							r.averageItemCost = (obj.isNull("Rating")) ? 0 : obj.getInt("Rating");
-							r.averageItemCost = (obj.isNull("AverageItemCost")) ? 0 : obj.getInt("AverageItemCost");
-							r.googleReviewCount = (obj.isNull("TotalVotes")) ? 0 : obj.getInt("TotalVotes");
-							r.json = obj.toString();
-							r.googleRating = (obj.isNull("GoogleReviewsRating")) ? 0.0 : obj.getDouble("GoogleReviewsRating");
-							r.googleReviewCount = (obj.isNull("GoogleReviewsCount")) ? 0 : obj.getInt("GoogleReviewsCount");
+							r.score = (obj.isNull("Distance")) ? 0.0 : obj.getDouble("Distance");
+							r.imageUrl = (obj.isNull("LogoUrl")) ? "" : obj.getString("LogoUrl");
+							r.orderStatus = (obj.isNull("Open")) ? 0 : obj.getInt("Open");
+							r.orderLater = (obj.isNull("OpenAdvanced")) ? 0 : obj.getInt("OpenAdvanced");
+							r.latitude = (obj.isNull("Lat")) ? 0.0 : obj.getDouble("Lat");
+							r.longitude = (obj.isNull("Lon")) ? 0.0 : obj.getDouble("Lon");
+							r.openTimeText = (obj.isNull("NextOpen")) ? "" : obj.getString("NextOpen");
+							r.deliveryRadius = (obj.isNull("WithinDelivery")) ? 0 : obj.getInt("WithinDelivery");
+							r.rewardFlag = (obj.isNull("Rewards")) ? 0 : obj.getInt("Rewards");
+							r.averageMealCost = (obj.isNull("Rating")) ? 0 : obj.getInt("Rating");
+							r.averageMealCost = (obj.isNull("AverageItemCost")) ? 0 : obj.getInt("AverageItemCost");
+							r.reviewCount = (obj.isNull("TotalVotes")) ? 0 : obj.getInt("TotalVotes");
+							r.locationData = obj.toString();
+							r.rating = (obj.isNull("GoogleReviewsRating")) ? 0.0 : obj.getDouble("GoogleReviewsRating");
+							r.reviewCount = (obj.isNull("GoogleReviewsCount")) ? 0 : obj.getInt("GoogleReviewsCount");
 							// isNull is true for a missing key as well, so an absent flag reads as
 							// false.
-							r.hasCoupons = !obj.isNull("Coupons") && obj.getBoolean("Coupons");
-							r.hasQuickDeals = !obj.isNull("QuickDeals") && obj.getBoolean("QuickDeals");
+							r.couponFlag = !obj.isNull("Coupons") && obj.getBoolean("Coupons");
+							r.quickDealFlag = !obj.isNull("QuickDeals") && obj.getBoolean("QuickDeals");
 
 							locations.add(r);
 						}
@@ -915,12 +932,12 @@ public class MainActivity extends Activity implements LocationListener {
 				canAdd = false;
 
 				// attempt to filter out based on delivery mode
-				if (restaurants.get(i).withinDelivery == 1 && deliveryMode) {
+				if (restaurants.get(i).deliveryRadius == 1 && deliveryMode) {
 					canAdd = true;
 				}
 
 				// attempt to filter out based on carryout mode
-				if (restaurants.get(i).carryout == 1 && carryoutMode) {
+				if (restaurants.get(i).sortOrder == 1 && carryoutMode) {
 					canAdd = true;
 				}
 
@@ -928,7 +945,7 @@ public class MainActivity extends Activity implements LocationListener {
 				if (canAdd) {
 					// Numbers start at 1 and are drawn on the map pins. They continue across the
 					// out-of-range section below.
-					restaurants.get(i).listNumber = ++markerIndex;
+					restaurants.get(i).position = ++markerIndex;
 					filteredRestaurants.add(restaurants.get(i));
 				}
 			}
@@ -937,7 +954,7 @@ public class MainActivity extends Activity implements LocationListener {
 			int headerNum = 1;
 			// The list is split into in-range and out-of-range sections only in delivery mode when
 			// the in-range filter is off.
-			if (deliveryMode && !carryoutMode && !FilterSettings.filterInRange) {
+			if (deliveryMode && !carryoutMode && !FilterSettings.hideOutOfRange) {
 				// A size above 1 means at least one in-range restaurant follows the header.
 				if (filteredRestaurants.size() > 1) {
 					// add delivery range header, set first to same
@@ -963,14 +980,14 @@ public class MainActivity extends Activity implements LocationListener {
 					canAddTwo = false;
 
 					// cannot do just carryout, must deliver
-					if (restaurants.get(i).delivery == 1 && restaurants.get(i).withinDelivery == 0) {
+					if (restaurants.get(i).deliveryType == 1 && restaurants.get(i).deliveryRadius == 0) {
 						canAddTwo = true;
 					}
 
 					// add to list
 					if (canAddTwo) {
 						added++;
-						restaurants.get(i).listNumber = ++markerIndex;
+						restaurants.get(i).position = ++markerIndex;
 						filteredRestaurants.add(restaurants.get(i));
 					}
 				}
@@ -985,7 +1002,7 @@ public class MainActivity extends Activity implements LocationListener {
 			}
 
 			// filter by favorited
-			if (FilterSettings.filterFavorites) {
+			if (FilterSettings.favorites) {
 				// get favorites
 				SharedPreferences favSettings = getSharedPreferences("AlbetixPrefsFile", MODE_PRIVATE);
 				ArrayList<Location2> favsList = new ArrayList<>();
@@ -994,10 +1011,10 @@ public class MainActivity extends Activity implements LocationListener {
 				for (Location2 restaurant : filteredRestaurants) {
 					canAdd = false;
 
-					if (restaurant.type == 0) {
+					if (restaurant.viewType == 0) {
 						// Favourites are stored by domain as boolean keys. A domain with no key
 						// counts as not a favourite.
-						canAdd = favSettings.getBoolean(restaurant.domain, false);
+						canAdd = favSettings.getBoolean(restaurant.subtitle, false);
 					} else {
 						canAdd = true;
 					}
@@ -1012,15 +1029,15 @@ public class MainActivity extends Activity implements LocationListener {
 			}
 
 			// filter by open now
-			if (FilterSettings.filterOpen) {
+			if (FilterSettings.openNow) {
 				ArrayList<Location2> reviewerList = new ArrayList<>();
 
 				// filter out closed restaurants
 				for (Location2 restaurant : filteredRestaurants) {
 					canAdd = false;
 
-					if (restaurant.type == 0) {
-						if (restaurant.open == 1) {
+					if (restaurant.viewType == 0) {
+						if (restaurant.orderStatus == 1) {
 							canAdd = true;
 						}
 					} else {
@@ -1037,14 +1054,14 @@ public class MainActivity extends Activity implements LocationListener {
 			}
 
 			// filter by no fee
-			if (FilterSettings.filterFreeDelivery) {
+			if (FilterSettings.freeDelivery) {
 				ArrayList<Location2> noFeeList = new ArrayList<>();
 
 				// filter out no fee
 				for (Location2 restaurant : filteredRestaurants) {
 					canAdd = false;
 
-					if (restaurant.type == 0) {
+					if (restaurant.viewType == 0) {
 						// Only an exact, case-sensitive "Free" counts. An empty fee string is
 						// excluded.
 						if (restaurant.deliveryFee.equals("Free")) {
@@ -1064,23 +1081,23 @@ public class MainActivity extends Activity implements LocationListener {
 			}
 
 			// filter by rewards, coupons or quick deals
-			if (FilterSettings.filterRewards || FilterSettings.filterCoupons || FilterSettings.filterQuickDeals) {
+			if (FilterSettings.reward || FilterSettings.coupon || FilterSettings.quickDeal) {
 				ArrayList<Location2> filteredList = new ArrayList<>();
 
 				// filter out by properties
 				for (Location2 restaurant : filteredRestaurants) {
 					canAdd = false;
 
-					if (restaurant.type == 0) {
+					if (restaurant.viewType == 0) {
 						// The three deal filters combine with OR. A restaurant matching any
 						// enabled one is kept.
-						canAdd = FilterSettings.filterRewards && (restaurant.rewards == 1);
+						canAdd = FilterSettings.reward && (restaurant.rewardFlag == 1);
 
-						if (FilterSettings.filterCoupons && restaurant.hasCoupons) {
+						if (FilterSettings.coupon && restaurant.couponFlag) {
 							canAdd = true;
 						}
 
-						if (FilterSettings.filterQuickDeals && restaurant.hasQuickDeals) {
+						if (FilterSettings.quickDeal && restaurant.quickDealFlag) {
 							canAdd = true;
 						}
 					} else {
@@ -1097,7 +1114,7 @@ public class MainActivity extends Activity implements LocationListener {
 			}
 
 			// filter out by any cuisines against Set
-			if (FilterSettings.filterCuisines) {
+			if (FilterSettings.hasActiveFilter) {
 				ArrayList<Location2> filteredList = new ArrayList<>();
 
 				// filter out by cuisine
@@ -1107,16 +1124,16 @@ public class MainActivity extends Activity implements LocationListener {
 					canAdd = false;
 					StringBuilder cuisines = new StringBuilder();
 
-					if (restaurant.type == 0) {
+					if (restaurant.viewType == 0) {
 						// Collects every checked cuisine that appears in the restaurant's list, in
-						// the order of FilterSettings.cuisines.
-						for (RowItem cuisine : FilterSettings.cuisines) {
+						// the order of FilterSettings.savedItems.
+						for (RowItem cuisine : FilterSettings.savedItems) {
 							// only check against active cuisines
-							if (cuisine.isChecked()) {
-								for (String rCuisine : restaurant.cuisineList) {
-									if (cuisine.name.equals(rCuisine)) {
+							if (cuisine.isSelected()) {
+								for (String rCuisine : restaurant.tags) {
+									if (cuisine.title.equals(rCuisine)) {
 										canAdd = true;
-										cuisines.append(cuisine.name).append(", ");
+										cuisines.append(cuisine.title).append(", ");
 									}
 								}
 							}
@@ -1130,10 +1147,10 @@ public class MainActivity extends Activity implements LocationListener {
 						if (!cuisines.toString().equals("")) {
 							String strList = cuisines.toString();
 							// Drops the trailing ", ", so "Pizza, Thai, " becomes "Pizza, Thai".
-							restaurant.matchedCuisines = strList.substring(0, strList.length() - 2);
+							restaurant.deliveryStatus = strList.substring(0, strList.length() - 2);
 							// The cuisine filter renumbers matches from 1, so pin numbers follow
 							// the filtered order.
-							restaurant.listNumber = ++markerIndex2;
+							restaurant.position = ++markerIndex2;
 						}
 
 						filteredList.add(restaurant);
@@ -1146,11 +1163,11 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// highlight the filter button if any filter is active
 			if (hasActiveFilter()) {
-				Drawable drawable = a.f.d.c.f.a(getResources(), R.drawable.button_blue, null);
+				Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.button_blue, null);
 
 				filterButton.setBackground(drawable);
 			} else {
-				Drawable drawable = a.f.d.c.f.a(getResources(), R.drawable.button_black_selector, null);
+				Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.button_black_selector, null);
 
 				filterButton.setBackground(drawable);
 			}
@@ -1160,35 +1177,35 @@ public class MainActivity extends Activity implements LocationListener {
 			listView.setAdapter(adapter);
 
 			// map gesture handlers + custom pins
-			mapView.a(new com.google.android.gms.maps.e() {
-				public void a(com.google.android.gms.maps.c googleMap) {
+			mapView.getMapAsync(new OnMapReadyCallback() {
+				public void onMapReady(GoogleMap googleMap) {
 					// clear any existing pins
-					googleMap.a();
+					googleMap.clear();
 
 					for (int i = 0; i < filteredRestaurants.size(); i++) {
 						Location2 restaurant = filteredRestaurants.get(i);
 
 						// create markers
-						if (restaurant.type == 0) {
-							if (deliveryMode && restaurant.withinDelivery == 0 && FilterSettings.filterInRange) {
+						if (restaurant.viewType == 0) {
+							if (deliveryMode && restaurant.deliveryRadius == 0 && FilterSettings.hideOutOfRange) {
 								return;
 							}
 
-							LatLng latLng = new LatLng(restaurant.lat, restaurant.lon);
+							LatLng latLng = new LatLng(restaurant.latitude, restaurant.longitude);
 
 							int markerIcon = R.drawable.pin_orange;
 
-							if (restaurant.open == 0) {
+							if (restaurant.orderStatus == 0) {
 								// default to red pin if closed
 								markerIcon = R.drawable.pin_red;
 
 								// orange pin if open for advance orders
-								if (restaurant.openAdvanced == 1) {
+								if (restaurant.orderLater == 1) {
 									markerIcon = R.drawable.pin_orange;
 								}
 							} else {
 								// orange pin if open but not within delivery range
-								if (deliveryMode && restaurant.withinDelivery == 0) {
+								if (deliveryMode && restaurant.deliveryRadius == 0) {
 									markerIcon = R.drawable.pin_orange;
 								} else {
 									// default pin if open
@@ -1226,33 +1243,32 @@ public class MainActivity extends Activity implements LocationListener {
 							// One-digit numbers use x=15 at size 16, two digits use x=12 at 14,
 							// and three or more use x=11 at 11, so the text stays inside the 40 px
 							// pin.
-							if (restaurant.listNumber > 9 && restaurant.listNumber <= 99) {
+							if (restaurant.position > 9 && restaurant.position <= 99) {
 								textPadX = 12;
 								paint.setTextSize((float) 14);
-							} else if (restaurant.listNumber > 99) {
+							} else if (restaurant.position > 99) {
 								textPadX = 11;
 								paint.setTextSize((float) 11);
 							}
 
-							canvas.drawText(Integer.toString(restaurant.listNumber), textPadX, 20, paint);
+							canvas.drawText(Integer.toString(restaurant.position), textPadX, 20, paint);
 
 							Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, 40, 40, matrix, true);
 
 							// create marker options
-							com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model
-									.e();
-							marker.a(latLng);
-							marker.b(restaurant.name);
-							String desc = restaurant.cuisines;
+							MarkerOptions marker = new MarkerOptions();
+							marker.position(latLng);
+							marker.title(restaurant.name);
+							String desc = restaurant.statusText;
 							// The snippet holds at most the first 50 characters, and "..." is
 							// always appended, even to short or empty text.
-							marker.a(desc.substring(0, Math.min(desc.length(), 50)) + "...");
+							marker.snippet(desc.substring(0, Math.min(desc.length(), 50)) + "...");
 
-							marker.a(com.google.android.gms.maps.model.b_2.a(resizedBitmap));
-							com.google.android.gms.maps.model.d mapMarker = googleMap.a(marker);
+							marker.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+							Marker mapMarker = googleMap.addMarker(marker);
 							// The click and info-window handlers below cast marker.a() back to
 							// Location2, so the object given here must be the restaurant itself.
-							mapMarker.a(restaurant);
+							mapMarker.setTag(restaurant);
 						}
 					}
 
@@ -1281,60 +1297,60 @@ public class MainActivity extends Activity implements LocationListener {
 					Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, 40, 40, matrixDiff, true);
 
 					// create marker options
-					com.google.android.gms.maps.model.e myMarker = new com.google.android.gms.maps.model.e();
-					myMarker.a(myLatLng);
-					myMarker.b("Your Location");
+					MarkerOptions myMarker = new MarkerOptions();
+					myMarker.position(myLatLng);
+					myMarker.title("Your Location");
 
-					myMarker.a(com.google.android.gms.maps.model.b_2.a(resizedBitmap));
-					googleMap.a(myMarker);
+					myMarker.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+					googleMap.addMarker(myMarker);
 
 					// set camera position
-					com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(myLatLng, 13);
-					googleMap.b(cameraUpdate);
-					googleMap.a(cameraUpdate);
+					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(myLatLng, 13);
+					googleMap.moveCamera(cameraUpdate);
+					googleMap.animateCamera(cameraUpdate);
 
-					com.google.android.gms.maps.g settings = googleMap.b();
-					settings.f(true);
-					settings.a(true);
-					settings.b(true);
-					settings.c(true);
-					settings.d(true);
-					settings.e(true);
+					UiSettings settings = googleMap.getUiSettings();
+					settings.setZoomControlsEnabled(true);
+					settings.setCompassEnabled(true);
+					settings.setMyLocationButtonEnabled(true);
+					settings.setScrollGesturesEnabled(true);
+					settings.setZoomGesturesEnabled(true);
+					settings.setRotateGesturesEnabled(true);
 
 					// without location permission add a default marker, otherwise enable the my-location layer
-					if (a.f.d.a_2.a(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-							&& a.f.d.a_2.a(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-						com.google.android.gms.maps.model.e marker = new com.google.android.gms.maps.model.e();
-						marker.a(myLatLng);
-						marker.b("Your Location");
-						marker.a(com.google.android.gms.maps.model.b_2.a(210f));
-						googleMap.a(marker);
+					if (ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+							&& ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+						MarkerOptions marker = new MarkerOptions();
+						marker.position(myLatLng);
+						marker.title("Your Location");
+						marker.icon(BitmapDescriptorFactory.defaultMarker(210f));
+						googleMap.addMarker(marker);
 					} else {
-						googleMap.c(true);
+						googleMap.setMyLocationEnabled(true);
 					}
 
-					googleMap.a(true);
-					googleMap.b(true);
-					googleMap.d(false);
+					googleMap.setBuildingsEnabled(true);
+					googleMap.setIndoorEnabled(true);
+					googleMap.setTrafficEnabled(false);
 
 					// add map style
 					try {
-						googleMap.a(com.google.android.gms.maps.model.c.a(
+						googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(
 								context.getApplicationContext(), R.raw.map_style));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					googleMap.a(new com.google.android.gms.maps.c.b_2() {
+					googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 						@Override
-						public void a(com.google.android.gms.maps.model.d marker) {
+						public void onInfoWindowClick(Marker marker) {
 							// Pins without a Location2, such as the "Your Location" pins, give
 							// null here and open nothing.
-							Location2 restaurant = (Location2) marker.a();
+							Location2 restaurant = (Location2) marker.getTag();
 							if (restaurant != null) {
 								Intent intent = new Intent(context, LocationDetailsActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putString("locationData", restaurant.json);
+								bundle.putString("locationData", restaurant.locationData);
 								intent.putExtras(bundle);
 
 								startActivity(intent);
@@ -1342,22 +1358,22 @@ public class MainActivity extends Activity implements LocationListener {
 						}
 					});
 
-					googleMap.a(new com.google.android.gms.maps.c.a_2() {
+					googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 						@Override
-						public View a(final com.google.android.gms.maps.model.d marker) {
+						public View getInfoWindow(final Marker marker) {
 							// Stored so the second callback can act on the marker whose window was
 							// built last.
 							selectedMarker = marker;
 
-							Location2 restaurant = (Location2) marker.a();
+							Location2 restaurant = (Location2) marker.getTag();
 							if (restaurant != null) {
-								final com.google.android.gms.maps.c.a_2 adapter = this;
+								final GoogleMap.InfoWindowAdapter adapter = this;
 								View popup = getLayoutInflater().inflate(R.layout.map_info_window, null);
 
 								TextView infoTitle = popup.findViewById(R.id.info_title);
 								TextView infoSubtitle = popup.findViewById(R.id.info_sub);
 
-								Typeface typeface = FontHelper.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+								Typeface typeface = FontHelper.loadTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
 
 								// triangle indicator for popups
 								View caretView = popup.findViewById(R.id.caret_down);
@@ -1367,18 +1383,18 @@ public class MainActivity extends Activity implements LocationListener {
 								ImageView logo = popup.findViewById(R.id.info_icon);
 
 								infoTitle.setText(restaurant.name);
-								infoSubtitle.setText(restaurant.cuisines);
+								infoSubtitle.setText(restaurant.statusText);
 
 								// load logo from server
-								b.b.a.b.d.b().a(restaurant.logoUrl, logo,
-										new b.b.a.b.o.c() {
+								ImageLoader.getInstance().displayImage(restaurant.imageUrl, logo,
+										new SimpleImageLoadingListener() {
 											@Override
-											public void a(String imageUri, View view, Bitmap loadedImage) {
-												super.a(imageUri, view, loadedImage);
+											public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+												super.onLoadingComplete(imageUri, view, loadedImage);
 
 												// Runs after the logo has loaded asynchronously,
 												// with the same marker the window was built for.
-												adapter.b(marker);
+												adapter.getInfoContents(marker);
 											}
 										});
 
@@ -1389,11 +1405,11 @@ public class MainActivity extends Activity implements LocationListener {
 						}
 
 						@Override
-						public View b(com.google.android.gms.maps.model.d marker) {
+						public View getInfoContents(Marker marker) {
 							// when clicked, toggle the window
-							if (selectedMarker != null && selectedMarker.c()) {
-								selectedMarker.b();
-								selectedMarker.d();
+							if (selectedMarker != null && selectedMarker.isInfoWindowShown()) {
+								selectedMarker.hideInfoWindow();
+								selectedMarker.showInfoWindow();
 							}
 
 							return null;
@@ -1419,9 +1435,9 @@ public class MainActivity extends Activity implements LocationListener {
 
 	private boolean hasActiveFilter() {
 		// check whether any filter is active
-		return FilterSettings.filterCuisines || FilterSettings.filterFavorites || FilterSettings.filterOpen
-				|| FilterSettings.filterInRange || FilterSettings.filterRewards
-				|| FilterSettings.filterCoupons || FilterSettings.filterQuickDeals || FilterSettings.filterFreeDelivery;
+		return FilterSettings.hasActiveFilter || FilterSettings.favorites || FilterSettings.openNow
+				|| FilterSettings.hideOutOfRange || FilterSettings.reward
+				|| FilterSettings.coupon || FilterSettings.quickDeal || FilterSettings.freeDelivery;
 	}
 
 	private boolean checkNetwork() {

@@ -3,10 +3,10 @@ package com.albetix.menufyportal;
 import org.json.JSONArray;
 
 class PortalData {
-    String name;
+    String storeName;
     JSONArray hours;
     String address;
-    String zip_code;
+    String zipCode;
     String city;
     String email;
     JSONArray items;
@@ -14,5 +14,5 @@ class PortalData {
     String website;
     JSONArray reviews;
     JSONArray menus;
-    String store_id;
+    String storeId;
 }

@@ -70,7 +70,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     private Socket enableTls(Socket socket) {
         if (socket != null && (socket instanceof SSLSocket)) {
-            ((SSLSocket) socket).setEnabledProtocols(new String[]{"", ""});
+            ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.1", "TLSv1.2"});
         }
         return socket;
     }
