@@ -63,12 +63,12 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         TextView view = new TextView(mapView.getContext());
         view.setText(options.getTitle());
-        view.setTag(options.getPosition());
         if (options.getIcon() != null) {
             BitmapDrawable icon = new BitmapDrawable(mapView.getResources(), options.getIcon().bitmap);
             view.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
         }
         final Marker marker = new Marker(this, view, options);
+        view.setTag(marker);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

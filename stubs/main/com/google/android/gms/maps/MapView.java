@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
@@ -72,8 +73,8 @@ public class MapView extends FrameLayout {
         int[] windowAnchor = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getTag() instanceof LatLng) {
-                int[] point = toScreen((LatLng) child.getTag());
+            if (child.getTag() instanceof Marker) {
+                int[] point = toScreen(((Marker) child.getTag()).getPosition());
                 int width = child.getMeasuredWidth();
                 int height = child.getMeasuredHeight();
                 child.layout(point[0] - width / 2, point[1] - height, point[0] + width / 2, point[1]);

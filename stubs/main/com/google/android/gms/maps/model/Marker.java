@@ -17,6 +17,10 @@ public final class Marker {
         this.options = options;
     }
 
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
     public String getTitle() {
         return options.getTitle();
     }
