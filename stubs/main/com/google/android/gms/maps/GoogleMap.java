@@ -5,6 +5,7 @@ package com.google.android.gms.maps;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -77,7 +78,7 @@ public class GoogleMap {
                 }
             }
         });
-        mapView.addView(view);
+        mapView.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return marker;
     }
 
@@ -156,7 +157,7 @@ public class GoogleMap {
         });
         infoWindow = window;
         shownMarker = marker;
-        mapView.addView(window);
+        mapView.addView(window, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
     }
 
     public void hideInfoWindow() {
