@@ -1,7 +1,5 @@
 package com.albetix.menufyportal;
 
-import androidx.core.content.res.ResourcesCompat;
-import de.halfbit.pinnedsection.PinnedSectionListView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +18,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 

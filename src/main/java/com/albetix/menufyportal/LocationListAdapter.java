@@ -1,9 +1,5 @@
 package com.albetix.menufyportal;
 
-import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.core.content.res.ResourcesCompat;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import de.halfbit.pinnedsection.PinnedSectionListView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,6 +17,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

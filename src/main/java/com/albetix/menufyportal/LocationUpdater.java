@@ -1,6 +1,5 @@
 package com.albetix.menufyportal;
 
-import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,6 +7,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 
 class LocationUpdater {
     static void requestLocation(Context context) {
