@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,6 +137,6 @@ public class FilterTest extends AppTest {
         assertEquals("Curry, Vegetarian", text(row(main, 1), R.id.secondLine));
         assertEquals(R.drawable.rounded_corner_blue,
                 shadowOf(row(main, 1).findViewById(R.id.secondLine).getBackground()).getCreatedFromResId());
-        assertEquals(0xFF333333, ((ColorDrawable) row(main, 0).findViewById(R.id.background).getBackground()).getColor());
+        assertEquals(0xFFFFFFFF, ((TextView) row(main, 1).findViewById(R.id.secondLine)).getCurrentTextColor());
     }
 }

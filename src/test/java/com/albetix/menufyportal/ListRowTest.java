@@ -1,7 +1,6 @@
 package com.albetix.menufyportal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +25,7 @@ public class ListRowTest extends AppTest {
         View row = row(main, 1);
         assertEquals("1. Tony's Pizza", text(row, R.id.firstLine));
         assertEquals("Pizza, Italian", text(row, R.id.secondLine));
+        assertEquals(0xFF666666, ((TextView) row.findViewById(R.id.secondLine)).getCurrentTextColor());
         assertEquals("0.4$ $ $Free Delivery!Delivery Min: $10", text(row, R.id.thirdLine));
         assertEquals(View.VISIBLE, row.findViewById(R.id.reward_text_view).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.coupon_text_view).getVisibility());

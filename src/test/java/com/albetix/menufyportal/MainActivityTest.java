@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -152,6 +153,8 @@ public class MainActivityTest extends AppTest {
         main.findViewById(R.id.deliveryBtn).performClick();
         assertEquals(Arrays.asList("Within delivery range", "1. Tony's Pizza", "2. Curry House", "3. Golden Dragon",
                 "Out of range for delivery", "4. Sakura Sushi", "5. Brooklyn Burger Co"), rows(main));
+        assertEquals(0xFFC62828, ((ColorDrawable) row(main, 4).findViewById(R.id.background).getBackground()).getColor());
+        assertEquals(0xFF333333, ((ColorDrawable) row(main, 0).findViewById(R.id.background).getBackground()).getColor());
 
         main.findViewById(R.id.carryoutBtn).performClick();
         assertEquals(NEAREST_FIRST, rows(main).toString());
