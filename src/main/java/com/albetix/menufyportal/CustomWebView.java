@@ -1,7 +1,9 @@
 package com.albetix.menufyportal;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -89,10 +91,23 @@ public class CustomWebView extends WebView {
         setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback){
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback){
 
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                callback.invoke(origin, true, false);
+                // the page gets the device location only if the user allows it
+                new AlertDialog.Builder(context)
+                        .setMessage(origin + " would like to use your location.")
+                        .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton("Don't Allow", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
             }
 
             @Override

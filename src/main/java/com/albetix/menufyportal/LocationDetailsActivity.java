@@ -1022,6 +1022,12 @@ public class LocationDetailsActivity extends Activity {
             catch(Exception e) {
                 // Network failures leave the result null
             }
+            finally {
+                // release the connection and its streams on every path
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
 
             return jsonObject;
         }

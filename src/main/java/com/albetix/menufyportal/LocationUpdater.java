@@ -18,7 +18,8 @@ class LocationUpdater {
 
         LocationListener listener = new LocationListener() {
             public void onLocationChanged(Location location) {
-
+                // one fix is all that is asked for
+                locationManager.removeUpdates(this);
             }
 
             public void onStatusChanged(String provider, int status, Bundle extras) {

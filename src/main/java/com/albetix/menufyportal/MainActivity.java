@@ -380,6 +380,10 @@ public class MainActivity extends Activity implements LocationListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// stop waiting for a fix that this screen can no longer use
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override
@@ -744,10 +748,11 @@ public class MainActivity extends Activity implements LocationListener {
 		protected JSONObject doInBackground(String... location) {
 			JSONObject jsonObj = null;
 			BufferedReader in = null;
+			HttpsURLConnection httpClient = null;
 
 			try {
 				// create connection
-				HttpsURLConnection httpClient = (HttpsURLConnection) new URL("https://www.forkway.example/locations").openConnection();
+				httpClient = (HttpsURLConnection) new URL("https://www.forkway.example/locations").openConnection();
 
 				// use a TLS socket factory on old API levels
 				try {
@@ -813,6 +818,11 @@ public class MainActivity extends Activity implements LocationListener {
 				}
 			} catch (Exception e) {
 				jsonObj = null;
+			} finally {
+				// release the connection and its streams on every path
+				if (httpClient != null) {
+					httpClient.disconnect();
+				}
 			}
 
 			return jsonObj;
@@ -899,6 +909,7 @@ public class MainActivity extends Activity implements LocationListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlert("Sorry... but we're having issues loading your content. Please check that you have an internet connection, then try your search again.");
 			}
 
 			// Dismiss the progress dialog

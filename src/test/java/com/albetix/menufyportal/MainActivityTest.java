@@ -26,6 +26,7 @@ import host.HostGeocoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void firstLaunchAsksForLocationOnceAndLocatesWithPermission() {
+    public void firstLaunchAsksForLocationOnceAndLocatesWithPermissionUntilLeft() {
         MainActivity first = launchMain();
         assertTrue(shadowOf(first).getNextStartedActivity().getAction().contains("REQUEST_PERMISSIONS"));
         assertFalse(app.getSharedPreferences("AlbetixPortal", 0).getBoolean("AlbetixFirstLaunch", true));
@@ -51,8 +52,10 @@ public class MainActivityTest extends AppTest {
 
         grantLocation();
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity located = launchMain();
-        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(located));
+        ActivityController<MainActivity> located = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(located.get()));
+        located.destroy();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(located.get()));
     }
 
     @Test

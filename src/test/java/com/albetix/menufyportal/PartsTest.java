@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -12,11 +15,15 @@ import android.widget.ProgressBar;
 import com.google.gson.v.o.ReflectionAccessor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.SSLSocket;
 
@@ -52,6 +59,21 @@ public class PartsTest extends AppTest {
     }
 
     @Test
+    public void customWebViewAsksBeforeAPageGetsTheLocation() {
+        CustomWebView web = new CustomWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://tonys.forkway.example",
+                (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("https://tonys.forkway.example would like to use your location.", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), answers);
+    }
+
+    @Test
     public void tlsSocketFactoryEnablesTls12() throws Exception {
         SSLSocket socket = (SSLSocket) new TlsSocketFactory().createSocket();
         assertTrue(Arrays.asList(socket.getEnabledProtocols()).contains("TLSv1.2"));
@@ -66,6 +88,9 @@ public class PartsTest extends AppTest {
         grantLocation();
         LocationUpdater.requestLocation(app);
         assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        shadowOf(locationManager).simulateLocation(location(MIDTOWN_LAT, MIDTOWN_LON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
