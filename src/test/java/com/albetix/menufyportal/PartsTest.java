@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.google.gson.v.o.ReflectionAccessor;
+import com.google.gson.internal.reflect.ReflectionAccessor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -1,13 +1,13 @@
-package com.google.gson.v.o;
+package com.google.gson.internal.reflect;
 
-import com.google.gson.v.e;
+import com.google.gson.internal.JavaVersion;
 
 import java.lang.reflect.AccessibleObject;
 
 public abstract class ReflectionAccessor
 {
 
-    private static final ReflectionAccessor INSTANCE = e.b() < 9 ? new a_2() : new c();
+    private static final ReflectionAccessor INSTANCE = JavaVersion.getMajorJavaVersion() < 9 ? new PreJava9ReflectionAccessor() : new UnsafeReflectionAccessor();
 
     public ReflectionAccessor()
     {
