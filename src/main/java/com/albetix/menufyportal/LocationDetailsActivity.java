@@ -73,7 +73,7 @@ public class LocationDetailsActivity extends Activity {
     private PortalData details;
 
     private MapView mapView;
-    private Location2 locationInfo;
+    private LocationItem locationInfo;
 
     private int pressColor = Color.parseColor("#DDDDDD");
     private int openMenuColor = Color.parseColor("#C62828");
@@ -158,7 +158,7 @@ public class LocationDetailsActivity extends Activity {
             }
         }
         else {
-            if (locationInfo.deliveryType == 1) {
+            if (locationInfo.delivery == 1) {
                 description.setText("Order Carryout or Delivery");
                 description.setContentDescription("Order Carryout or Delivery from " + locationInfo.name);
             }
@@ -221,43 +221,43 @@ public class LocationDetailsActivity extends Activity {
 
         // Set labels
         ((TextView) findViewById(R.id.firstLine)).setText(locationInfo.name);
-        ((TextView) findViewById(R.id.secondLine)).setText(locationInfo.statusText);
+        ((TextView) findViewById(R.id.secondLine)).setText(locationInfo.cuisines);
 
         // Third line
         TextView thirdLine = (TextView) findViewById(R.id.thirdLine);
-        double rating = Math.round(locationInfo.score * 10) / 10.0;
+        double distance = Math.round(locationInfo.distance * 10) / 10.0;
 
-        String priceString = rating + "";
-        String description2 = rating + "";
+        String thirdLineText = distance + "";
+        String thirdLineDescription = distance + "";
         if (locationInfo.averageMealCost > 0) {
-            priceString += priceTier(locationInfo.averageMealCost) + "";
-            description2 += "Average Meal Costs $" + locationInfo.averageMealCost + ", ";
+            thirdLineText += priceTier(locationInfo.averageMealCost) + "";
+            thirdLineDescription += "Average Meal Costs $" + locationInfo.averageMealCost + ", ";
         }
 
-        if (locationInfo.deliveryType == 1) {
+        if (locationInfo.delivery == 1) {
             if (locationInfo.deliveryFee.equals("Free")) {
-                priceString += "<strong>Free Delivery!</strong>";
-                description2 += "Free Delivery!, ";
+                thirdLineText += "<strong>Free Delivery!</strong>";
+                thirdLineDescription += "Free Delivery!, ";
             }
             else {
-                priceString += "Delivery: " + locationInfo.deliveryFee;
-                description2 += "Delivery: " + locationInfo.deliveryFee + ", ";
+                thirdLineText += "Delivery: " + locationInfo.deliveryFee;
+                thirdLineDescription += "Delivery: " + locationInfo.deliveryFee + ", ";
             }
 
 
             if (locationInfo.deliveryMinimum > 0) {
-                priceString += "";
-                priceString += "Delivery Min: $" + Math.round(locationInfo.deliveryMinimum);
-                description2 += "Delivery Min: $" + Math.round(locationInfo.deliveryMinimum) + ", ";
+                thirdLineText += "";
+                thirdLineText += "Delivery Min: $" + Math.round(locationInfo.deliveryMinimum);
+                thirdLineDescription += "Delivery Min: $" + Math.round(locationInfo.deliveryMinimum) + ", ";
             }
         }
         else {
-            priceString += "Carryout Only";
-            description2 += "Carryout Only, ";
+            thirdLineText += "Carryout Only";
+            thirdLineDescription += "Carryout Only, ";
         }
 
-        thirdLine.setText(Html.fromHtml(priceString));
-        thirdLine.setContentDescription(description2);
+        thirdLine.setText(Html.fromHtml(thirdLineText));
+        thirdLine.setContentDescription(thirdLineDescription);
 
         // Handle promo cell
         LinearLayout promoCell = (LinearLayout)findViewById(R.id.promo_container);
@@ -431,7 +431,7 @@ public class LocationDetailsActivity extends Activity {
         });
 
         TextView address = (TextView) findViewById(R.id.addressBtn);
-        address.setText(locationInfo.phone);
+        address.setText(locationInfo.address);
         address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -552,15 +552,15 @@ public class LocationDetailsActivity extends Activity {
         SharedPreferences settingsIO = getSharedPreferences("AlbetixPrefsFile", 0);
         final SharedPreferences.Editor editor = settingsIO.edit();
         Switch switchFav = (Switch)findViewById(R.id.switch_fav);
-        boolean favedBefore = settingsIO.getBoolean(locationInfo.subtitle, false);
+        boolean favedBefore = settingsIO.getBoolean(locationInfo.domain, false);
         switchFav.setChecked(favedBefore);
         switchFav.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked){
-                    editor.putBoolean(locationInfo.subtitle, true); //Putting key/value in editor obj. for toggled fav. switch.
+                    editor.putBoolean(locationInfo.domain, true); //Putting key/value in editor obj. for toggled fav. switch.
                 } else {
-                    editor.putBoolean(locationInfo.subtitle, false); //Putting key/value in editor obj. for toggled fav. switch.
+                    editor.putBoolean(locationInfo.domain, false); //Putting key/value in editor obj. for toggled fav. switch.
                 }
                 editor.apply();  //Save the editor's changes to the preferences.
             }
@@ -619,8 +619,8 @@ public class LocationDetailsActivity extends Activity {
         customTabsIntent.launchUrl(appContext, Uri.parse(url));
     }
 
-    private Location2 parseLocationInfo(String locationData) {
-        Location2 result = new Location2(0);
+    private LocationItem parseLocationInfo(String locationData) {
+        LocationItem result = new LocationItem(0);
 
         if (locationData != null) {
             JSONObject object = null;
@@ -628,23 +628,23 @@ public class LocationDetailsActivity extends Activity {
                 object = new JSONObject(locationData);
 
                 result.name = object.isNull("Name") ? "" : object.getString("Name");
-                result.subtitle = object.isNull("Domain") ? "" : object.getString("Domain");
+                result.domain = object.isNull("Domain") ? "" : object.getString("Domain");
                 result.website = object.isNull("DomainUrl") ? "" : object.getString("DomainUrl");
-                result.phone = object.isNull("Address") ? "" : object.getString("Address");
-                result.sortOrder = object.isNull("Carryout") ? 0 : object.getInt("Carryout");
-                result.deliveryType = object.isNull("Delivery") ? 0 : object.getInt("Delivery");
-                result.statusText = object.isNull("Cuisines") ? "" : object.getString("Cuisines");
-                result.tags = Arrays.asList(result.statusText.split(""));
+                result.address = object.isNull("Address") ? "" : object.getString("Address");
+                result.carryout = object.isNull("Carryout") ? 0 : object.getInt("Carryout");
+                result.delivery = object.isNull("Delivery") ? 0 : object.getInt("Delivery");
+                result.cuisines = object.isNull("Cuisines") ? "" : object.getString("Cuisines");
+                result.cuisineList = Arrays.asList(result.cuisines.split(""));
                 result.deliveryFee = object.isNull("DeliveryFee") ? "" : object.getString("DeliveryFee");
                 result.deliveryMinimum = object.isNull("DeliveryMinimum") ? 0.0 : object.getDouble("DeliveryMinimum");
-                result.score = object.isNull("Distance") ? 0.0 : object.getDouble("Distance");
+                result.distance = object.isNull("Distance") ? 0.0 : object.getDouble("Distance");
                 result.imageUrl = object.isNull("LogoUrl") ? "" : object.getString("LogoUrl");
                 result.orderStatus = object.isNull("Open") ? 0 : object.getInt("Open");
                 result.orderLater = object.isNull("OpenAdvanced") ? 0 : object.getInt("OpenAdvanced");
                 result.latitude = object.isNull("Lat") ? 0.0 : object.getDouble("Lat");
                 result.longitude = object.isNull("Lon") ? 0.0 : object.getDouble("Lon");
                 result.openTimeText = object.isNull("NextOpen") ? "" : object.getString("NextOpen");
-                result.deliveryRadius = object.isNull("WithinDelivery") ? 0 : object.getInt("WithinDelivery");
+                result.withinDelivery = object.isNull("WithinDelivery") ? 0 : object.getInt("WithinDelivery");
                 result.rewardFlag = object.isNull("Rewards") ? 0 : object.getInt("Rewards");
 
                 if (!object.isNull("Rating")) {
@@ -712,7 +712,7 @@ public class LocationDetailsActivity extends Activity {
                 description.setText(details.storeId);
             }
             else {
-                description.setText(locationInfo.statusText);
+                description.setText(locationInfo.cuisines);
             }
 
             ImageView mainLogo = (ImageView) findViewById(R.id.mainLogo);

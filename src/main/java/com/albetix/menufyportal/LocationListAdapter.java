@@ -28,19 +28,19 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSectionListView.PinnedSectionListAdapter {
+class LocationListAdapter extends ArrayAdapter<LocationItem> implements PinnedSectionListView.PinnedSectionListAdapter {
 
     private final Activity activity;
-    private final ArrayList<Location2> items;
+    private final ArrayList<LocationItem> items;
 
-    LocationListAdapter(Activity activity, ArrayList<Location2> items) {
+    LocationListAdapter(Activity activity, ArrayList<LocationItem> items) {
         super(activity, R.layout.list_single, items);
         this.activity = activity;
         this.items = items;
     }
 
     public int getItemViewType(int position) {
-        Location2 location = getItem(position);
+        LocationItem location = getItem(position);
         return location.viewType;
     }
 
@@ -58,7 +58,7 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View rowView = null;
-        final Location2 location = items.get(position);
+        final LocationItem location = items.get(position);
         ViewHolder holder;
         final int viewType = location.viewType;
         Typeface tf = FontHelper.loadTypeface(activity, "fonts/fontawesome-webfont.ttf");
@@ -134,29 +134,29 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
                 }
             });
 
-            holder.firstLine.setText(location.position + ". " + location.name);
+            holder.firstLine.setText(location.listNumber + ". " + location.name);
             if (FilterSettings.hasActiveFilter) {
                 holder.secondLine.setTextColor(Color.parseColor("#FFFFFF"));
                 Drawable myDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_blue, null);
                 holder.secondLine.setBackground(myDrawable);
-                holder.secondLine.setText(location.deliveryStatus);
+                holder.secondLine.setText(location.matchedCuisines);
             } else {
                 holder.secondLine.setTextColor(Color.parseColor("#666666"));
                 holder.secondLine.setBackground(null);
-                holder.secondLine.setText(location.statusText);
+                holder.secondLine.setText(location.cuisines);
             }
 
-            double endScore = location.score * 10;
-            endScore = Math.round(endScore) / 10.0;
-            String last_line = endScore + "";
-            String message = endScore + "";
+            double distance = location.distance * 10;
+            distance = Math.round(distance) / 10.0;
+            String last_line = distance + "";
+            String message = distance + "";
 
             if (location.averageMealCost > 0) {
                 last_line += costLabel(location.averageMealCost) + "";
                 message += "Average Meal Costs $" + location.averageMealCost + ", ";
             }
 
-            if (location.deliveryType == 1) {
+            if (location.delivery == 1) {
                 if (location.deliveryFee.equals("Free")) {
                     last_line += "<strong>Free Delivery!</strong>";
                     message += "Free Delivery!, ";
@@ -247,7 +247,7 @@ class LocationListAdapter extends ArrayAdapter<Location2> implements PinnedSecti
                     });
                 }
             } else {
-                if (location.deliveryType == 1) {
+                if (location.delivery == 1) {
                     orderText = "Order Carryout or Delivery";
                 } else {
                     orderText = "Order Carryout";

@@ -100,8 +100,8 @@ import org.json.JSONObject;
 public class MainActivity extends Activity implements LocationListener {
 	protected Context context;
 
-	private ArrayList<Location2> restaurants;
-	ArrayList<Location2> filteredRestaurants;
+	private ArrayList<LocationItem> restaurants;
+	ArrayList<LocationItem> filteredRestaurants;
 	private ListView listView;
 	private MapView mapView;
 
@@ -849,8 +849,8 @@ public class MainActivity extends Activity implements LocationListener {
 					JSONArray jsonArray = jsonObj.getJSONArray("Locations");
 
 					// create list of locations from json obj
-					ArrayList<Location2> locations = new ArrayList<>();
-					Location2 r;
+					ArrayList<LocationItem> locations = new ArrayList<>();
+					LocationItem r;
 					JSONObject obj;
 
 					// parse all the locations and add to the map
@@ -858,29 +858,29 @@ public class MainActivity extends Activity implements LocationListener {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							// Type 0 marks a restaurant row. Type 1 marks a header row, which
 							// every filter below passes through unchanged.
-							r = new Location2(0);
+							r = new LocationItem(0);
 
 							obj = jsonArray.getJSONObject(i);
 							r.name = (obj.isNull("Name")) ? "" : obj.getString("Name");
-							r.subtitle = (obj.isNull("Domain")) ? "" : obj.getString("Domain");
+							r.domain = (obj.isNull("Domain")) ? "" : obj.getString("Domain");
 							r.website = (obj.isNull("DomainUrl")) ? "" : obj.getString("DomainUrl");
-							r.phone = (obj.isNull("Address")) ? "" : obj.getString("Address");
-							r.sortOrder = (obj.isNull("Carryout")) ? 0 : obj.getInt("Carryout");
-							r.deliveryType = (obj.isNull("Delivery")) ? 0 : obj.getInt("Delivery");
-							r.statusText = (obj.isNull("Cuisines")) ? "" : obj.getString("Cuisines");
+							r.address = (obj.isNull("Address")) ? "" : obj.getString("Address");
+							r.carryout = (obj.isNull("Carryout")) ? 0 : obj.getInt("Carryout");
+							r.delivery = (obj.isNull("Delivery")) ? 0 : obj.getInt("Delivery");
+							r.cuisines = (obj.isNull("Cuisines")) ? "" : obj.getString("Cuisines");
 							// Splits on commas and trims the spaces around them, so "Pizza , Thai"
 							// gives ["Pizza", "Thai"]. An empty string gives a single empty entry.
-							r.tags = Arrays.asList(r.statusText.split("\\s*,\\s*"));
+							r.cuisineList = Arrays.asList(r.cuisines.split("\\s*,\\s*"));
 							r.deliveryFee = (obj.isNull("DeliveryFee")) ? "" : obj.getString("DeliveryFee");
 							r.deliveryMinimum = (obj.isNull("DeliveryMinimum")) ? 0.0 : obj.getDouble("DeliveryMinimum");
-							r.score = (obj.isNull("Distance")) ? 0.0 : obj.getDouble("Distance");
+							r.distance = (obj.isNull("Distance")) ? 0.0 : obj.getDouble("Distance");
 							r.imageUrl = (obj.isNull("LogoUrl")) ? "" : obj.getString("LogoUrl");
 							r.orderStatus = (obj.isNull("Open")) ? 0 : obj.getInt("Open");
 							r.orderLater = (obj.isNull("OpenAdvanced")) ? 0 : obj.getInt("OpenAdvanced");
 							r.latitude = (obj.isNull("Lat")) ? 0.0 : obj.getDouble("Lat");
 							r.longitude = (obj.isNull("Lon")) ? 0.0 : obj.getDouble("Lon");
 							r.openTimeText = (obj.isNull("NextOpen")) ? "" : obj.getString("NextOpen");
-							r.deliveryRadius = (obj.isNull("WithinDelivery")) ? 0 : obj.getInt("WithinDelivery");
+							r.withinDelivery = (obj.isNull("WithinDelivery")) ? 0 : obj.getInt("WithinDelivery");
 							r.rewardFlag = (obj.isNull("Rewards")) ? 0 : obj.getInt("Rewards");
 							r.averageMealCost = (obj.isNull("Rating")) ? 0 : obj.getInt("Rating");
 							r.averageMealCost = (obj.isNull("AverageItemCost")) ? 0 : obj.getInt("AverageItemCost");
@@ -931,7 +931,7 @@ public class MainActivity extends Activity implements LocationListener {
 			filteredRestaurants = new ArrayList<>();
 
 			// add list header
-			Location2 r = new Location2(1);
+			LocationItem r = new LocationItem(1);
 			r.name = FilterSettings.listTitle;
 			filteredRestaurants.add(r);
 
@@ -943,12 +943,12 @@ public class MainActivity extends Activity implements LocationListener {
 				canAdd = false;
 
 				// attempt to filter out based on delivery mode
-				if (restaurants.get(i).deliveryRadius == 1 && deliveryMode) {
+				if (restaurants.get(i).withinDelivery == 1 && deliveryMode) {
 					canAdd = true;
 				}
 
 				// attempt to filter out based on carryout mode
-				if (restaurants.get(i).sortOrder == 1 && carryoutMode) {
+				if (restaurants.get(i).carryout == 1 && carryoutMode) {
 					canAdd = true;
 				}
 
@@ -956,7 +956,7 @@ public class MainActivity extends Activity implements LocationListener {
 				if (canAdd) {
 					// Numbers start at 1 and are drawn on the map pins. They continue across the
 					// out-of-range section below.
-					restaurants.get(i).position = ++markerIndex;
+					restaurants.get(i).listNumber = ++markerIndex;
 					filteredRestaurants.add(restaurants.get(i));
 				}
 			}
@@ -972,7 +972,7 @@ public class MainActivity extends Activity implements LocationListener {
 					filteredRestaurants.get(0).name = "Within delivery range";
 
 					// add out of range section header
-					r = new Location2(1);
+					r = new LocationItem(1);
 					r.name = "Out of range for delivery";
 
 					filteredRestaurants.add(r);
@@ -991,14 +991,14 @@ public class MainActivity extends Activity implements LocationListener {
 					canAddTwo = false;
 
 					// cannot do just carryout, must deliver
-					if (restaurants.get(i).deliveryType == 1 && restaurants.get(i).deliveryRadius == 0) {
+					if (restaurants.get(i).delivery == 1 && restaurants.get(i).withinDelivery == 0) {
 						canAddTwo = true;
 					}
 
 					// add to list
 					if (canAddTwo) {
 						added++;
-						restaurants.get(i).position = ++markerIndex;
+						restaurants.get(i).listNumber = ++markerIndex;
 						filteredRestaurants.add(restaurants.get(i));
 					}
 				}
@@ -1016,16 +1016,16 @@ public class MainActivity extends Activity implements LocationListener {
 			if (FilterSettings.favorites) {
 				// get favorites
 				SharedPreferences favSettings = getSharedPreferences("AlbetixPrefsFile", MODE_PRIVATE);
-				ArrayList<Location2> favsList = new ArrayList<>();
+				ArrayList<LocationItem> favsList = new ArrayList<>();
 
 				// filter out favs
-				for (Location2 restaurant : filteredRestaurants) {
+				for (LocationItem restaurant : filteredRestaurants) {
 					canAdd = false;
 
 					if (restaurant.viewType == 0) {
 						// Favourites are stored by domain as boolean keys. A domain with no key
 						// counts as not a favourite.
-						canAdd = favSettings.getBoolean(restaurant.subtitle, false);
+						canAdd = favSettings.getBoolean(restaurant.domain, false);
 					} else {
 						canAdd = true;
 					}
@@ -1041,10 +1041,10 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// filter by open now
 			if (FilterSettings.openNow) {
-				ArrayList<Location2> reviewerList = new ArrayList<>();
+				ArrayList<LocationItem> openList = new ArrayList<>();
 
 				// filter out closed restaurants
-				for (Location2 restaurant : filteredRestaurants) {
+				for (LocationItem restaurant : filteredRestaurants) {
 					canAdd = false;
 
 					if (restaurant.viewType == 0) {
@@ -1056,20 +1056,20 @@ public class MainActivity extends Activity implements LocationListener {
 					}
 
 					if (canAdd) {
-						reviewerList.add(restaurant);
+						openList.add(restaurant);
 					}
 				}
 
 				filteredRestaurants.clear();
-				filteredRestaurants = reviewerList;
+				filteredRestaurants = openList;
 			}
 
 			// filter by no fee
 			if (FilterSettings.freeDelivery) {
-				ArrayList<Location2> noFeeList = new ArrayList<>();
+				ArrayList<LocationItem> noFeeList = new ArrayList<>();
 
 				// filter out no fee
-				for (Location2 restaurant : filteredRestaurants) {
+				for (LocationItem restaurant : filteredRestaurants) {
 					canAdd = false;
 
 					if (restaurant.viewType == 0) {
@@ -1093,10 +1093,10 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// filter by rewards, coupons or quick deals
 			if (FilterSettings.reward || FilterSettings.coupon || FilterSettings.quickDeal) {
-				ArrayList<Location2> filteredList = new ArrayList<>();
+				ArrayList<LocationItem> filteredList = new ArrayList<>();
 
 				// filter out by properties
-				for (Location2 restaurant : filteredRestaurants) {
+				for (LocationItem restaurant : filteredRestaurants) {
 					canAdd = false;
 
 					if (restaurant.viewType == 0) {
@@ -1126,12 +1126,12 @@ public class MainActivity extends Activity implements LocationListener {
 
 			// filter out by any cuisines against Set
 			if (FilterSettings.hasActiveFilter) {
-				ArrayList<Location2> filteredList = new ArrayList<>();
+				ArrayList<LocationItem> filteredList = new ArrayList<>();
 
 				// filter out by cuisine
 				int markerIndex2 = 0;
 
-				for (Location2 restaurant : filteredRestaurants) {
+				for (LocationItem restaurant : filteredRestaurants) {
 					canAdd = false;
 					StringBuilder cuisines = new StringBuilder();
 
@@ -1141,7 +1141,7 @@ public class MainActivity extends Activity implements LocationListener {
 						for (RowItem cuisine : FilterSettings.savedItems) {
 							// only check against active cuisines
 							if (cuisine.isSelected()) {
-								for (String rCuisine : restaurant.tags) {
+								for (String rCuisine : restaurant.cuisineList) {
 									if (cuisine.title.equals(rCuisine)) {
 										canAdd = true;
 										cuisines.append(cuisine.title).append(", ");
@@ -1158,10 +1158,10 @@ public class MainActivity extends Activity implements LocationListener {
 						if (!cuisines.toString().equals("")) {
 							String strList = cuisines.toString();
 							// Drops the trailing ", ", so "Pizza, Thai, " becomes "Pizza, Thai".
-							restaurant.deliveryStatus = strList.substring(0, strList.length() - 2);
+							restaurant.matchedCuisines = strList.substring(0, strList.length() - 2);
 							// The cuisine filter renumbers matches from 1, so pin numbers follow
 							// the filtered order.
-							restaurant.position = ++markerIndex2;
+							restaurant.listNumber = ++markerIndex2;
 						}
 
 						filteredList.add(restaurant);
@@ -1194,11 +1194,11 @@ public class MainActivity extends Activity implements LocationListener {
 					googleMap.clear();
 
 					for (int i = 0; i < filteredRestaurants.size(); i++) {
-						Location2 restaurant = filteredRestaurants.get(i);
+						LocationItem restaurant = filteredRestaurants.get(i);
 
 						// create markers
 						if (restaurant.viewType == 0) {
-							if (deliveryMode && restaurant.deliveryRadius == 0 && FilterSettings.hideOutOfRange) {
+							if (deliveryMode && restaurant.withinDelivery == 0 && FilterSettings.hideOutOfRange) {
 								return;
 							}
 
@@ -1216,7 +1216,7 @@ public class MainActivity extends Activity implements LocationListener {
 								}
 							} else {
 								// orange pin if open but not within delivery range
-								if (deliveryMode && restaurant.deliveryRadius == 0) {
+								if (deliveryMode && restaurant.withinDelivery == 0) {
 									markerIcon = R.drawable.pin_orange;
 								} else {
 									// default pin if open
@@ -1254,15 +1254,15 @@ public class MainActivity extends Activity implements LocationListener {
 							// One-digit numbers use x=15 at size 16, two digits use x=12 at 14,
 							// and three or more use x=11 at 11, so the text stays inside the 40 px
 							// pin.
-							if (restaurant.position > 9 && restaurant.position <= 99) {
+							if (restaurant.listNumber > 9 && restaurant.listNumber <= 99) {
 								textPadX = 12;
 								paint.setTextSize((float) 14);
-							} else if (restaurant.position > 99) {
+							} else if (restaurant.listNumber > 99) {
 								textPadX = 11;
 								paint.setTextSize((float) 11);
 							}
 
-							canvas.drawText(Integer.toString(restaurant.position), textPadX, 20, paint);
+							canvas.drawText(Integer.toString(restaurant.listNumber), textPadX, 20, paint);
 
 							Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, 40, 40, matrix, true);
 
@@ -1270,15 +1270,15 @@ public class MainActivity extends Activity implements LocationListener {
 							MarkerOptions marker = new MarkerOptions();
 							marker.position(latLng);
 							marker.title(restaurant.name);
-							String desc = restaurant.statusText;
+							String desc = restaurant.cuisines;
 							// The snippet holds at most the first 50 characters, and "..." is
 							// always appended, even to short or empty text.
 							marker.snippet(desc.substring(0, Math.min(desc.length(), 50)) + "...");
 
 							marker.icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
 							Marker mapMarker = googleMap.addMarker(marker);
-							// The click and info-window handlers below cast marker.a() back to
-							// Location2, so the object given here must be the restaurant itself.
+							// The click and info-window handlers below cast marker.getTag() back to
+							// LocationItem, so the object given here must be the restaurant itself.
 							mapMarker.setTag(restaurant);
 						}
 					}
@@ -1355,9 +1355,9 @@ public class MainActivity extends Activity implements LocationListener {
 					googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 						@Override
 						public void onInfoWindowClick(Marker marker) {
-							// Pins without a Location2, such as the "Your Location" pins, give
+							// Pins without a LocationItem, such as the "Your Location" pins, give
 							// null here and open nothing.
-							Location2 restaurant = (Location2) marker.getTag();
+							LocationItem restaurant = (LocationItem) marker.getTag();
 							if (restaurant != null) {
 								Intent intent = new Intent(context, LocationDetailsActivity.class);
 								Bundle bundle = new Bundle();
@@ -1376,7 +1376,7 @@ public class MainActivity extends Activity implements LocationListener {
 							// built last.
 							selectedMarker = marker;
 
-							Location2 restaurant = (Location2) marker.getTag();
+							LocationItem restaurant = (LocationItem) marker.getTag();
 							if (restaurant != null) {
 								final GoogleMap.InfoWindowAdapter adapter = this;
 								View popup = getLayoutInflater().inflate(R.layout.map_info_window, null);
@@ -1394,7 +1394,7 @@ public class MainActivity extends Activity implements LocationListener {
 								ImageView logo = popup.findViewById(R.id.info_icon);
 
 								infoTitle.setText(restaurant.name);
-								infoSubtitle.setText(restaurant.statusText);
+								infoSubtitle.setText(restaurant.cuisines);
 
 								// load logo from server
 								ImageLoader.getInstance().displayImage(restaurant.imageUrl, logo,

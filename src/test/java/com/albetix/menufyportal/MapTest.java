@@ -39,7 +39,7 @@ public class MapTest extends AppTest {
     }
 
     private static int number(View pin) {
-        return ((Location2) ((Marker) pin.getTag()).getTag()).position;
+        return ((LocationItem) ((Marker) pin.getTag()).getTag()).listNumber;
     }
 
     @Test

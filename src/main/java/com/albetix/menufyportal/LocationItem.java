@@ -3,37 +3,37 @@ package com.albetix.menufyportal;
 import java.util.ArrayList;
 import java.util.List;
 
-class Location2 {
+class LocationItem {
     final int viewType;
-    int position;
+    int listNumber;
     String name;
     double rating;
-    String subtitle;
-    String statusText;
-    double score;
+    String domain;
+    String cuisines;
+    double distance;
     String imageUrl;
     int reviewCount;
     String deliveryFee;
     boolean couponFlag;
     boolean quickDealFlag;
     int rewardFlag;
-    String phone;
+    String address;
     int orderLater;
     String openTimeText;
     double deliveryMinimum;
     String website;
-    List<String> tags = new ArrayList<>();
+    List<String> cuisineList = new ArrayList<>();
     int averageMealCost;
     double longitude;
     double latitude;
     String locationData;
     int orderStatus;
-    int sortOrder;
-    String deliveryStatus = "";
-    int deliveryType;
-    int deliveryRadius;
+    int carryout;
+    String matchedCuisines = "";
+    int delivery;
+    int withinDelivery;
 
-    Location2(int type) {
+    LocationItem(int type) {
         this.viewType = type;
     }
 }
