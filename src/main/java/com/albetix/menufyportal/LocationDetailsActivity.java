@@ -705,11 +705,11 @@ public class LocationDetailsActivity extends Activity {
     private void bindDetails() {
         if (details != null) {
             ((Button) findViewById(R.id.addressBtn))
-                    .setText(details.address + " " + details.city + ", " + details.email + " " + details.zipCode);
+                    .setText(details.address + " " + details.city + ", " + details.state + " " + details.zipCode);
 
             TextView description = (TextView) findViewById(R.id.description);
-            if (details.storeId != null && !details.storeId.equals("")) {
-                description.setText(details.storeId);
+            if (details.description != null && !details.description.equals("")) {
+                description.setText(details.description);
             }
             else {
                 description.setText(locationInfo.cuisines);
@@ -717,7 +717,7 @@ public class LocationDetailsActivity extends Activity {
 
             ImageView mainLogo = (ImageView) findViewById(R.id.mainLogo);
             ImageLoader.getInstance()
-                    .displayImage(details.storeName, mainLogo, new SimpleImageLoadingListener() {
+                    .displayImage(details.logoUrl, mainLogo, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_in);
@@ -729,10 +729,10 @@ public class LocationDetailsActivity extends Activity {
         TextView paymentIcons = (TextView)findViewById(R.id.paymentTypes);
         StringBuilder iconString = new StringBuilder();
         StringBuilder desc = new StringBuilder("Payment types Accepted here are ");
-        for (int index = 0; index < details.reviews.length(); index++) {
+        for (int index = 0; index < details.paymentTypes.length(); index++) {
             int type = -1;
             try {
-                type = Integer.parseInt(details.reviews.get(index).toString());
+                type = Integer.parseInt(details.paymentTypes.get(index).toString());
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -784,13 +784,13 @@ public class LocationDetailsActivity extends Activity {
         FontHelper.applyTypeface(paymentIcons, brandTypeface);
 
             ((TextView) findViewById(R.id.call_text))
-                    .setText(details.website);
+                    .setText(details.phone);
 
             RelativeLayout call_cell = (RelativeLayout)findViewById(R.id.call_cell);
             call_cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialPhone(details.website);
+                    dialPhone(details.phone);
                 }
             });
             call_cell.setOnTouchListener(new View.OnTouchListener() {
@@ -859,9 +859,9 @@ public class LocationDetailsActivity extends Activity {
         }
 
 
-        addHours((RelativeLayout)findViewById(R.id.buisness_hours), details.menus);
-        addHours((RelativeLayout)findViewById(R.id.delivery_hours), details.categories);
-        addHours((RelativeLayout)findViewById(R.id.carryout_hours), details.hours);
+        addHours(findViewById(R.id.buisness_hours), details.businessHours);
+        addHours(findViewById(R.id.delivery_hours), details.deliveryHours);
+        addHours(findViewById(R.id.carryout_hours), details.carryoutHours);
         }
     }
 
@@ -1039,19 +1039,19 @@ public class LocationDetailsActivity extends Activity {
                 try {
                     PortalData data = new PortalData();
                     JSONObject location = result.getJSONObject("Location");
-                    data.storeId = location.isNull("Description") ? "" : location.getString("Description");
-                    data.storeName = location.isNull("LogoImageSrc") ? "" : location.getString("LogoImageSrc");
+                    data.description = location.isNull("Description") ? "" : location.getString("Description");
+                    data.logoUrl = location.isNull("LogoImageSrc") ? "" : location.getString("LogoImageSrc");
                     data.address = location.isNull("Address1") ? "" : location.getString("Address1");
                     data.city = location.isNull("City") ? "" : location.getString("City");
-                    data.email = location.isNull("State") ? "" : location.getString("State");
+                    data.state = location.isNull("State") ? "" : location.getString("State");
                     data.zipCode = location.isNull("ZipCode") ? "" : location.getString("ZipCode");
-                    data.website = location.isNull("Phone") ? "" : location.getString("Phone");
+                    data.phone = location.isNull("Phone") ? "" : location.getString("Phone");
 
                     // Payment types, hours and outside links
-                    data.reviews = location.isNull("AcceptedPaymentTypes") ? new JSONArray() : location.getJSONArray("AcceptedPaymentTypes");
-                    data.menus = result.isNull("BusinessHours") ? new JSONArray() : result.getJSONArray("BusinessHours");
-                    data.hours = result.isNull("CarryoutHours") ? new JSONArray() : result.getJSONArray("CarryoutHours");
-                    data.categories = result.isNull("DeliveryHours") ? new JSONArray() : result.getJSONArray("DeliveryHours");
+                    data.paymentTypes = location.isNull("AcceptedPaymentTypes") ? new JSONArray() : location.getJSONArray("AcceptedPaymentTypes");
+                    data.businessHours = result.isNull("BusinessHours") ? new JSONArray() : result.getJSONArray("BusinessHours");
+                    data.carryoutHours = result.isNull("CarryoutHours") ? new JSONArray() : result.getJSONArray("CarryoutHours");
+                    data.deliveryHours = result.isNull("DeliveryHours") ? new JSONArray() : result.getJSONArray("DeliveryHours");
                     data.items = result.isNull("OutsideLinks") ? new JSONArray() : result.getJSONArray("OutsideLinks");
 
                     details = data;

@@ -3,16 +3,16 @@ package com.albetix.menufyportal;
 import org.json.JSONArray;
 
 class PortalData {
-    String storeName;
-    JSONArray hours;
+    String logoUrl;
+    JSONArray carryoutHours;
     String address;
     String zipCode;
     String city;
-    String email;
+    String state;
     JSONArray items;
-    JSONArray categories;
-    String website;
-    JSONArray reviews;
-    JSONArray menus;
-    String storeId;
+    JSONArray deliveryHours;
+    String phone;
+    JSONArray paymentTypes;
+    JSONArray businessHours;
+    String description;
 }
