@@ -123,7 +123,7 @@ public class FilterActivity extends Activity {
             item.setSelected(false);
         }
 
-        FilterSettings.hasActiveFilter = false;
+        FilterSettings.filterCuisines = false;
         FilterSettings.favorites = false;
         FilterSettings.openNow = false;
         FilterSettings.hideOutOfRange = false;
@@ -139,7 +139,7 @@ public class FilterActivity extends Activity {
     }
 
     private void saveFilters() {
-        FilterSettings.hasActiveFilter = false;
+        FilterSettings.filterCuisines = false;
         for(RowItem item : items) {
             String title = item.title;
             if (title.equals(getString(R.string.my_favorites)))
@@ -158,7 +158,7 @@ public class FilterActivity extends Activity {
                 FilterSettings.quickDeal = item.isSelected();
             else {
                 if (item.isSelected())
-                    FilterSettings.hasActiveFilter = true;
+                    FilterSettings.filterCuisines = true;
             }
         }
 
@@ -319,9 +319,9 @@ public class FilterActivity extends Activity {
                 holder.titleView.setText(rowItem.title);
             }
             else {
-                if (rowItem.hasPosition()) {
+                if (rowItem.hasIconBackground()) {
                     holder.checkBox.setText("");
-                    Drawable background = ResourcesCompat.getDrawable(activity.getResources(), rowItem.getPosition(), null);
+                    Drawable background = ResourcesCompat.getDrawable(activity.getResources(), rowItem.getIconBackground(), null);
                     holder.iconView.setBackground(background);
                     holder.iconView.setText(rowItem.title);
                     holder.iconView.setPadding(dpToPx(6), dpToPx(2), dpToPx(6), dpToPx(2));

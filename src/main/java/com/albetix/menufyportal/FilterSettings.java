@@ -13,7 +13,7 @@ class FilterSettings {
     static boolean coupon;
     static boolean quickDeal;
     // true when any cuisine row is checked
-    static boolean hasActiveFilter;
+    static boolean filterCuisines;
 
     // all filter rows; cuisine rows start at index 10
     static ArrayList<RowItem> savedItems = new ArrayList<>();

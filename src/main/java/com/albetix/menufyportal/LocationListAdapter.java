@@ -135,7 +135,7 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> implements PinnedSe
             });
 
             holder.firstLine.setText(location.listNumber + ". " + location.name);
-            if (FilterSettings.hasActiveFilter) {
+            if (FilterSettings.filterCuisines) {
                 holder.secondLine.setTextColor(Color.parseColor("#FFFFFF"));
                 Drawable myDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.rounded_corner_blue, null);
                 holder.secondLine.setBackground(myDrawable);

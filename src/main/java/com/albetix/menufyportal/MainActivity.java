@@ -1125,7 +1125,7 @@ public class MainActivity extends Activity implements LocationListener {
 			}
 
 			// filter out by any cuisines against Set
-			if (FilterSettings.hasActiveFilter) {
+			if (FilterSettings.filterCuisines) {
 				ArrayList<LocationItem> filteredList = new ArrayList<>();
 
 				// filter out by cuisine
@@ -1446,7 +1446,7 @@ public class MainActivity extends Activity implements LocationListener {
 
 	private boolean hasActiveFilter() {
 		// check whether any filter is active
-		return FilterSettings.hasActiveFilter || FilterSettings.favorites || FilterSettings.openNow
+		return FilterSettings.filterCuisines || FilterSettings.favorites || FilterSettings.openNow
 				|| FilterSettings.hideOutOfRange || FilterSettings.reward
 				|| FilterSettings.coupon || FilterSettings.quickDeal || FilterSettings.freeDelivery;
 	}

@@ -5,29 +5,29 @@ class RowItem {
     final int viewType;
     public String title = "";
     public String subtitle = "";
-    private int position = -1;
+    private int iconBackground = -1;
     private boolean selected;
 
     void setSelected(boolean selected) {
         this.selected = selected;
     }
 
-    public boolean hasPosition() {
-        return this.position != -1;
+    public boolean hasIconBackground() {
+        return this.iconBackground != -1;
     }
 
     boolean isSelected() { return this.selected; }
 
-    public int getPosition() {
-        return this.position;
+    public int getIconBackground() {
+        return this.iconBackground;
     }
 
     RowItem(int type) {
         this.viewType = type;
     }
 
-    RowItem(int type, int position) {
+    RowItem(int type, int iconBackground) {
         this.viewType = type;
-        this.position = position;
+        this.iconBackground = iconBackground;
     }
 }

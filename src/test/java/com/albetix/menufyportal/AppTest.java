@@ -57,7 +57,7 @@ public abstract class AppTest {
         FilterSettings.listTitle = "";
         FilterSettings.favorites = FilterSettings.openNow = FilterSettings.hideOutOfRange = false;
         FilterSettings.freeDelivery = FilterSettings.reward = FilterSettings.coupon = false;
-        FilterSettings.quickDeal = FilterSettings.hasActiveFilter = false;
+        FilterSettings.quickDeal = FilterSettings.filterCuisines = false;
         FilterSettings.savedItems = new ArrayList<>();
     }
 

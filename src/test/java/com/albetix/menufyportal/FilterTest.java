@@ -70,7 +70,7 @@ public class FilterTest extends AppTest {
         MainActivity main = launchMain();
         filter(main, false, "My favorites", "Hide out of range", "Delivery", "Reward", "Coupon", "Quick deal", "Thai");
         assertTrue(FilterSettings.favorites && FilterSettings.hideOutOfRange && FilterSettings.freeDelivery
-                && FilterSettings.reward && FilterSettings.coupon && FilterSettings.quickDeal && FilterSettings.hasActiveFilter);
+                && FilterSettings.reward && FilterSettings.coupon && FilterSettings.quickDeal && FilterSettings.filterCuisines);
         assertEquals(false, FilterSettings.openNow);
         assertEquals(10 + 82, FilterSettings.savedItems.size());
 
