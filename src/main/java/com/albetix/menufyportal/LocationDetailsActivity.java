@@ -549,7 +549,7 @@ public class LocationDetailsActivity extends Activity {
         //Favorites are stored in SharedPreferences, keyed by the location's domain,
         //and updated when the favorite switch is toggled.
         //Changes are saved with apply().
-        SharedPreferences settingsIO = getSharedPreferences("AlbetixPrefsFile", 0);
+        SharedPreferences settingsIO = getSharedPreferences("AlbetixPrefsFile", MODE_PRIVATE);
         final SharedPreferences.Editor editor = settingsIO.edit();
         Switch switchFav = (Switch)findViewById(R.id.switch_fav);
         boolean favedBefore = settingsIO.getBoolean(locationInfo.domain, false);
@@ -977,7 +977,7 @@ public class LocationDetailsActivity extends Activity {
                 conn = (HttpsURLConnection) url.openConnection();
                 try {
                     final int buildVersion = Build.VERSION.SDK_INT;
-                    if (buildVersion <= 19) {
+                    if (buildVersion <= Build.VERSION_CODES.KITKAT) {
                         conn.setSSLSocketFactory(new TlsSocketFactory());
                     }
                 }

@@ -327,8 +327,7 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> implements PinnedSe
             holder.image.setImageResource(R.drawable.icon_nobg);
 
             // loads the location's logo into the row image
-            ImageLoader imageLoader = null;
-            imageLoader.getInstance().displayImage(location.imageUrl, holder.image);
+            ImageLoader.getInstance().displayImage(location.imageUrl, holder.image);
         }
 
         return rowView;

@@ -127,8 +127,8 @@ public class MainActivity extends Activity implements LocationListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 matches the filter screen started at 189, and 420 matches the
-		// autocomplete overlay started at 265.
+		// Request code 1 matches the filter screen started by the filter button, and 420
+		// matches the autocomplete overlay started from the address field.
 		if (requestCode == 1) {
 			// coming back from filter settings
 			if (resultCode == RESULT_OK) {
@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements LocationListener {
 						view.setBackgroundColor(Color.BLACK);
 						break;
 				}
-				// Returns false so the touch is not consumed and the click listener at 216 still
+				// Returns false so the touch is not consumed and the click listener still
 				// fires after the colour change.
 				return false;
 			}
@@ -758,7 +758,7 @@ public class MainActivity extends Activity implements LocationListener {
 				try {
 					// On API 19 and below a custom TLS socket factory is set. If that fails, the
 					// error is only logged and the request goes on with the default factory.
-					if (Build.VERSION.SDK_INT <= 19) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 						httpClient.setSSLSocketFactory(new TlsSocketFactory());
 					}
 				} catch (Exception e) {
@@ -1334,7 +1334,7 @@ public class MainActivity extends Activity implements LocationListener {
 						MarkerOptions marker = new MarkerOptions();
 						marker.position(myLatLng);
 						marker.title("Your Location");
-						marker.icon(BitmapDescriptorFactory.defaultMarker(210f));
+						marker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 						googleMap.addMarker(marker);
 					} else {
 						googleMap.setMyLocationEnabled(true);

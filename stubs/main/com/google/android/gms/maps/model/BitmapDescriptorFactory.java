@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 public final class BitmapDescriptorFactory {
+    public static final float HUE_AZURE = 210f;
+
     private BitmapDescriptorFactory() {
     }
 
