@@ -146,8 +146,7 @@ class LocationListAdapter extends ArrayAdapter<LocationItem> implements PinnedSe
                 holder.secondLine.setText(location.cuisines);
             }
 
-            double distance = location.distance * 10;
-            distance = Math.round(distance) / 10.0;
+            double distance = Math.round(location.distance * 10) / 10.0;
             String last_line = distance + "";
             String message = distance + "";
 
